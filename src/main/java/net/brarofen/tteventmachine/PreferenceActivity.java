@@ -136,12 +136,15 @@ public class PreferenceActivity extends SherlockPreferenceActivity {
 			setupActionHp();					//HP不足時の行動
 			setupActionHpRaid();				//レイド実行時のHP不足時の行動
 			setupActionStamina();				//行動力不足時の行動
+			setupActionRp();					//RP不足時の行動
 			setupActionStaminaWait();			//行動力不足時の行動の待機時間
 			setupGacha();						//ガチャ実行の有無
 			setupGoldGacha();					//金のチケットガチャ実行の有無
 			setupSilverGacha();					//銀のチケットガチャ実行の有無
 			setupBronzeGacha();					//銅のチケットガチャ実行の有無
 			setupRaid();						//ポリス行動
+			setupRaidRescueRequest();			//協力要請時の行動
+			setupRaidRescueAccept();			//協力要請受付時の行動
 			setupPrize();						//景品交換の事前自動取得
 			setupPowerup();						//強化の実行
 			setupDeathmatch();					//対人戦の実行

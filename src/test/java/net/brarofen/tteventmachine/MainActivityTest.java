@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
 import android.webkit.ConsoleMessage;
 import android.webkit.CookieManager;
 import android.webkit.JsResult;
@@ -23,8 +22,6 @@ import com.actionbarsherlock.app.ActionBar;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.sun.net.httpserver.Headers;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -33,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import net.brarofen.lib.tantora.engine.core.Net;
 
@@ -44,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class MainActivityTest extends AppTestBase {
 	static final String PAGE = "https://tantora.jp/mypage";
+	static final String LOCAL = "http://127.0.0.1:18081/";
 
 	private String nickname() {
 		return ((TextView) main.getSupportActionBar().getCustomView().findViewById(R.id.nickname)).getText().toString();
@@ -73,38 +72,21 @@ public class MainActivityTest extends AppTestBase {
 	}
 
 	/** Starts a local server, runs the request against it and returns the headers it received. */
-	private static Headers headersOf(Runnable request) throws Exception {
+	private static Headers headersOf(Callable<?> request) throws Exception {
 		final List<Headers> received = new ArrayList<Headers>();
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18081), 0);
-		server.createContext("/", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange exchange) throws java.io.IOException {
-				received.add(exchange.getRequestHeaders());
-				exchange.sendResponseHeaders(200, -1);
-				exchange.close();
-			}
+		server.createContext("/", exchange -> {
+			received.add(exchange.getRequestHeaders());
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
 		});
 		server.start();
 		try {
-			request.run();
+			request.call();
 		} finally {
 			server.stop(0);
 		}
 		return received.get(0);
-	}
-
-	private Headers sentByNet() throws Exception {
-		final Net net = shared.getMy().getNet();
-		return headersOf(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					net.get("http://127.0.0.1:18081/");
-				} catch(java.io.IOException e) {
-					throw new RuntimeException(e);
-				}
-			}
-		});
 	}
 
 	@Test
@@ -116,20 +98,12 @@ public class MainActivityTest extends AppTestBase {
 
 		String loader = lastUrl();
 		assertTrue(loader, loader.startsWith("javascript:") && loader.contains("Android.ready()"));
-		Headers headers = sentByNet();
+		Net net = shared.getMy().getNet();
+		Headers headers = headersOf(() -> net.get(LOCAL));
 		assertEquals("sid=abc", headers.getFirst("Cookie"));
 		assertEquals(webview.getSettings().getUserAgentString(), headers.getFirst("User-Agent"));
-		final CustomHurlStack stack = (CustomHurlStack) FieldUtils.readField(main, "customHurlStack", true);
-		headers = headersOf(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					stack.executeRequest(new StringRequest(Request.Method.GET, "http://127.0.0.1:18081/", null, null), Collections.<String, String>emptyMap());
-				} catch(Exception e) {
-					throw new RuntimeException(e);
-				}
-			}
-		});
+		CustomHurlStack stack = (CustomHurlStack) FieldUtils.readField(main, "customHurlStack", true);
+		headers = headersOf(() -> stack.executeRequest(new StringRequest(Request.Method.GET, LOCAL, null, null), Collections.emptyMap()));
 		assertEquals("sid=abc", headers.getFirst("Cookie"));
 
 		WebViewClient next = web.getWebViewClient();
@@ -143,7 +117,7 @@ public class MainActivityTest extends AppTestBase {
 		next.onPageFinished(webview, PAGE);
 		assertEquals(loads + 1, web.urls.size());
 		assertEquals(loader, lastUrl());
-		assertEquals("sid=def", sentByNet().getFirst("Cookie"));
+		assertEquals("sid=def", headersOf(() -> net.get(LOCAL)).getFirst("Cookie"));
 	}
 
 	@Test

@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -80,7 +78,7 @@ public class AdTest extends AppTestBase {
 		open("0,1,9,1,0,1,5,0,0,1,1", "a");
 		bridge.eventStarted();
 		assertEquals(ADMOB, banners());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		idleFor(5);
 		assertEquals(ZUCKS, banners());
 	}
 

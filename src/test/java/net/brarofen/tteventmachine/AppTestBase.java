@@ -10,6 +10,8 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.time.Duration;
+
 import net.brarofen.lib.android.DialogUtil;
 
 import org.apache.commons.lang3.reflect.FieldUtils;
@@ -82,6 +84,11 @@ public abstract class AppTestBase {
 
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs what the main looper has due within the given seconds, moving the clock on. */
+	protected static void idleFor(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
 	protected boolean shown(int id) {

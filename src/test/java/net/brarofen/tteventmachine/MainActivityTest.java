@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.ConsoleMessage;
 import android.webkit.CookieManager;
@@ -25,7 +24,6 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -46,10 +44,6 @@ public class MainActivityTest extends AppTestBase {
 
 	private String nickname() {
 		return ((TextView) main.getSupportActionBar().getCustomView().findViewById(R.id.nickname)).getText().toString();
-	}
-
-	private static void idleFor(int seconds) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
 	@Test

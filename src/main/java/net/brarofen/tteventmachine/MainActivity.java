@@ -142,17 +142,17 @@ public class MainActivity extends SherlockActivity implements ActionBar.TabListe
 
 			script_loader = loadTextFile("scripts/loader.script");
 
-			setupNetwork();
 			setupWebview();
 			setupUI();
 			setupAd();
 
 			// The user agent is the WebView default plus the version string. It is written back so
-			// the WebView and Net send the same value.
+			// the WebView, Net and Volley send the same value.
 			my.getNet().setUa(webview.getSettings().getUserAgentString()
 							+ shared.getTantoraVersionString());
 
 			webview.getSettings().setUserAgentString(my.getNet().getUa());
+			setupNetwork();
 			// mypage writes into nav and webview, so it must follow setupUI and setupWebview.
 			mypage();
 			
@@ -1130,10 +1130,10 @@ public class MainActivity extends SherlockActivity implements ActionBar.TabListe
 				@Override
 				public void run() {
 					if(prefs.getBoolean("keep_screen_on", false))
-						MainActivity.this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+						MainActivity.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 					
-					// Type 2 resets the reward state. Any other type restores banner rotation.
-					if(shared.getAdType() == 2) {
+					// Type 1 restores banner rotation. Any other type resets the reward state.
+					if(shared.getAdType() != 1) {
 						resetRewardAd();
 					}
 					else {

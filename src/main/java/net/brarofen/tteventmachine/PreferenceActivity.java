@@ -77,16 +77,15 @@ public class PreferenceActivity extends SherlockPreferenceActivity {
 
 			//アカウントから設定値を取得する
 			String[] args = my.getAccount().getEventParameter_growth40().split(",", -1);
-			// Strings with fewer than 23 fields get padding. The appended text puts "0" into the
-			// slot right after the last stored field and adds empty fields after it. Split with
-			// limit -1 keeps trailing empty fields, so those empty slots survive as list entries
-			// that the default checks below can fill.
-			if(args.length < 23) {
+			// Strings with fewer than 26 fields get padding with empty fields. Split with limit -1
+			// keeps trailing empty fields, so those empty slots survive as list entries that the
+			// default checks below can fill.
+			if(args.length < 26) {
 
 				//パラメータの設定途中の場合は、足りないところを設定する
 				String temp = my.getAccount().getEventParameter_growth40();
 				StringBuilder builder = new StringBuilder(temp);
-				builder.append(",0,,,,,,,,,,,,,,,,,,,,,,,,,,,,");
+				builder.append(",,,,,,,,,,,,,,,,,,,,,,,,,,,,,");
 				args = builder.toString().split(",", -1);
 			}
 			for(String arg : args) {
@@ -96,6 +95,9 @@ public class PreferenceActivity extends SherlockPreferenceActivity {
 			/**
 			 * ここでデフォルト値を設定する。
 			 */
+			if(TextUtils.isEmpty(param.get(EXEC_PRIZE))){
+				param.set(EXEC_PRIZE, "0");
+			}
 			if(TextUtils.isEmpty(param.get(EXEC_POWERUP))){
 				param.set(EXEC_POWERUP, "0");
 			}

@@ -106,5 +106,10 @@ public class AdTest extends AppTestBase {
 		assertEquals("javascript:setTimeRemain(20)", lastUrl());
 		assertEquals(20, shared.getTimeRemain());
 		assertTrue(shown(R.id.reward_ad_container));
+
+		// any type but 1 is the reward mode
+		open("0,1,0,3,0,0,0,0,0,1,1", "b");
+		bridge.eventStopped();
+		assertTrue(shown(R.id.reward_ad_container));
 	}
 }

@@ -112,6 +112,15 @@ public class PreferenceActivityTest extends AppTestBase {
 		assertEquals("実行しない", summary("kajiya"));
 		assertEquals("実行する", summary("phantomTheaf"));
 		assertEquals("EXPが40以下の場合に試します。", summary("hakase_exp_per"));
+
+		// fields missing from an older string get their defaults
+		account.setEventParameter_growth40("1,1,1,10,0,0,0,0,0,0,0,0");
+		openSettings();
+		assertEquals("回復アイテムを使う", summary("action_hp_raid"));
+		account.setEventParameter_growth40("1,1,1,10,0,0,0,0,0,0,0,0,1,2,0,0,0,,,,,,,0");
+		openSettings();
+		assertEquals("実行する", summary("phantomTheaf"));
+		assertEquals("試しません。", summary("hakase_exp_per"));
 	}
 
 	@Test

@@ -603,8 +603,8 @@ public class MainActivity extends SherlockActivity implements ActionBar.TabListe
 		
 		// 指定時間後にバナー広告表示を戻す
 		if(forceBannerAdDisplayTimeSec > 0) {
-	        Handler hamdler = new Handler();
-	        hamdler.postDelayed(new Runnable() {
+	        Handler handler = new Handler();
+	        handler.postDelayed(new Runnable() {
 
 	            @Override
 	            public void run() {
@@ -1247,8 +1247,8 @@ public class MainActivity extends SherlockActivity implements ActionBar.TabListe
 					// changeAccount is cleared only in eventResumed, so the switch can be logged
 					// there.
 					if(resume || changeAccount) {
-                		Handler hamdler = new Handler();
-                		hamdler.postDelayed(new Runnable() {
+                		Handler handler = new Handler();
+                		handler.postDelayed(new Runnable() {
 
 		                    @Override
 		                    public void run() {

@@ -398,7 +398,7 @@ public class MainActivity extends SherlockActivity implements ActionBar.TabListe
 				if(url.indexOf("https://tantora.jp") != -1) {
 					String cookieString = CookieManager.getInstance().getCookie(url);
 					if(cookieString != null) {
-						String[] cookies = CookieManager.getInstance().getCookie(url).split(";");
+						String[] cookies = cookieString.split(";");
 	    				for(int i=0; i<cookies.length; i++) {
 	    					String k = cookies[i].split("=")[0].trim();
 	    					String v = cookies[i].split("=")[1].trim();
@@ -465,10 +465,9 @@ public class MainActivity extends SherlockActivity implements ActionBar.TabListe
     						"&password=" + encodeFormValue(pwd) +
     						"&x=" + Common.getRandom(1, 200) +
     						"&y=" + Common.getRandom(1, 40);
-    	String postData2 = postData;
     	// After URL encoding, the body holds only ASCII, so getBytes in the default charset yields
     	// the encoded form unchanged.
-    	webview.postUrl(loginUrl, postData2.getBytes());
+    	webview.postUrl(loginUrl, postData.getBytes());
 	}
 
 	// フォーム送信用にURLエンコードする（null はそのまま）
@@ -637,7 +636,6 @@ public class MainActivity extends SherlockActivity implements ActionBar.TabListe
 				interstitialFreq = Integer.parseInt(result[9]);
 				interstitialAtBack = Integer.parseInt(result[10]);
 				
-				Shared shared = (Shared) getApplication(); 
 				shared.setAdType(adType);
 				// Type 1 uses rotating banners and interstitials. Any other value uses reward
 				// videos, and adBannerList and adInterstitialList then stay null.
@@ -973,9 +971,7 @@ public class MainActivity extends SherlockActivity implements ActionBar.TabListe
 			}
 		});
 		
-		boolean result = adRewardVideo.show(MainActivity.this);
-		if (!result) {
-		}
+		adRewardVideo.show(MainActivity.this);
 	}
 	
 	
@@ -1327,8 +1323,7 @@ public class MainActivity extends SherlockActivity implements ActionBar.TabListe
 		
 		@JavascriptInterface
 		public String getStorageValue(String key) {
-			String val = storage.get(key);
-			return val;
+			return storage.get(key);
 		}
 	
 		@JavascriptInterface

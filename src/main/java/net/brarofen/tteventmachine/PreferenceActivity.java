@@ -83,8 +83,7 @@ public class PreferenceActivity extends SherlockPreferenceActivity {
 			if(args.length < 26) {
 
 				//パラメータの設定途中の場合は、足りないところを設定する
-				String temp = my.getAccount().getEventParameter_growth40();
-				StringBuilder builder = new StringBuilder(temp);
+				StringBuilder builder = new StringBuilder(my.getAccount().getEventParameter_growth40());
 				builder.append(",,,,,,,,,,,,,,,,,,,,,,,,,,,,,");
 				args = builder.toString().split(",", -1);
 			}

@@ -485,7 +485,7 @@ public class MainActivity extends SherlockActivity implements ActionBar.TabListe
 	private void startDummyService() {
 		// From API 26, a background start must use startForegroundService, and the service must
 		// then call startForeground promptly.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			dummyServiceIntent = new Intent(this, DummyService3.class);
 			dummyServiceIntent.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			startForegroundService(dummyServiceIntent);
